@@ -1,0 +1,11 @@
+/*
+ * Captures Map<String, DayState> as a runtime type so Gson can parse loadPlans' stored map.
+ */
+package com.lansanex.shuimiansleepbox.data.shell;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+public final class TonightPlanStore$loadRaw$1$1 extends TypeToken<Map<String, ? extends TonightPlanStore.DayState>> {
+}

@@ -20,10 +20,6 @@ public final class AdResult {
         return ads;
     }
 
-    public JSONObject getRawJson() {
-        return rawJson;
-    }
-
     public void setRawJson(JSONObject rawJson) {
         this.rawJson = rawJson;
     }

@@ -29,14 +29,13 @@ public final class CollectionOps {
         return out;
     }
 
-    // the first count elements in iteration order, or all of them when there are fewer
-    public static <T> List<T> take(Iterable<? extends T> items, int count) {
+    // the last count elements in iteration order, or all of them when there are fewer
+    public static <T> List<T> takeLast(Iterable<? extends T> items, int count) {
         List<T> out = new ArrayList<>();
-        Iterator<? extends T> it = items.iterator();
-        while (out.size() < count && it.hasNext()) {
-            out.add(it.next());
+        for (T item : items) {
+            out.add(item);
         }
-        return out;
+        return out.subList(Math.max(out.size() - count, 0), out.size());
     }
 
     public static <T> T firstOrNull(Iterable<? extends T> items) {

@@ -81,9 +81,8 @@ public final class AdDispatcher {
         }
     }
 
-    // The stored key is passed to lookupSession as its one-entry id list, the same argument
-    // findMatch uses for sessions it has already tried. Anything other than joined counts as a
-    // failed claim.
+    // The retry goes back to the busy session under its stored key. Anything other than joined
+    // counts as a failed claim.
     private boolean tryJoin(AdAttempt attempt, AdDecision decision, String sessionKey, AdStrategy strategy, AdSlotConfig config) {
         AdSession session = findSession(decision, sessionKey);
         if (session == null || !session.accepts(attempt)) {
@@ -207,12 +206,7 @@ public final class AdDispatcher {
     }
 
     private AdSession findSession(AdDecision decision, String requestId) {
-        List<String> ids = null;
-        if (!TextUtils.isEmpty(requestId)) {
-            ids = new ArrayList<>();
-            ids.add(requestId);
-        }
-        return lookupSession(decision, ids);
+        return TextUtils.isEmpty(requestId) ? lookupSession(decision, null) : sessions.get(requestId);
     }
 
     private boolean isUsable(AdDecision decision) {

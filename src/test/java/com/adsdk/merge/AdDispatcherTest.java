@@ -58,6 +58,25 @@ public class AdDispatcherTest {
     }
 
     @Test
+    public void busyRetryGoesBackToTheBusySessionOnly() throws Exception {
+        AdSlotConfig config = new AdSlotConfig(1);
+        assertTrue(dispatcher.dispatch(AdAttemptTest.attempt(9, outcomes), decision("busy"), strategy(true, 1), config));
+        AdSession busy = dispatcher.sessions.get(sessionOf("busy"));
+        assertTrue(dispatcher.dispatch(AdAttemptTest.attempt(2, outcomes), decision("busy"), strategy(true, 1), config));
+        assertEquals(2, dispatcher.sessions.size());
+
+        Thread holder = new Thread(busy::tryLock);
+        holder.start();
+        holder.join();
+        AdAttempt waiting = AdAttemptTest.attempt(1, outcomes);
+        assertFalse(dispatcher.dispatch(waiting, decision("busy"), strategy(true, 1), config));
+        for (AdSession session : dispatcher.sessions.values()) {
+            assertFalse(session.getAttempts().contains(waiting));
+        }
+        assertEquals(Arrays.asList("leader_registered", "leader_registered", "fallback:claim_failed"), reporter.events);
+    }
+
+    @Test
     public void typeThreeFailsTheLaterAttemptWithTheSessionId() {
         AdSlotConfig config = new AdSlotConfig(3);
         AdAttempt later = AdAttemptTest.attempt(1, outcomes);

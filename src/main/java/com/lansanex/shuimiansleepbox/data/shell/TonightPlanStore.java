@@ -173,8 +173,9 @@ public final class TonightPlanStore {
         // Adding a date that is already present changes nothing, since it goes into a set.
         completed.add(dateKey);
         Prefs prefs = Prefs.INSTANCE;
-        // At most 120 entries are written, taken in the set's iteration order.
-        List kept = CollectionOps.take(completed, 120);
+        // At most 120 entries are written: the last ones in the set's iteration order, so the
+        // newest date stays.
+        List kept = CollectionOps.takeLast(completed, 120);
         Gson gson2 = gson;
         String json = gson2.toJson(kept);
         prefs.putString("xinyue_tonight_week_complete_v1", json);

@@ -51,6 +51,16 @@ public class TonightPlanStoreTest {
     }
 
     @Test
+    public void todayIsKeptOnceOneHundredTwentyDaysAreStored() throws Exception {
+        for (int days = 120; days >= 1; days--) {
+            store.saveWeekCompleted(DateKeys.INSTANCE.keyDaysAgo(days));
+        }
+        store.saveWeekCompleted(store.todayKey());
+        assertEquals(120, store.loadWeekCompleted().size());
+        assertEquals(120, store.countStreakDays());
+    }
+
+    @Test
     public void corruptStoredJsonReadsAsEmpty() {
         store.saveStopTime(21, 0);
         Prefs.INSTANCE.putString("xinyue_tonight_plan_v1", "{not json");

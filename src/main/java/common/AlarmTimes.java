@@ -6,6 +6,9 @@ package common;
 import java.util.Calendar;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
 public final class AlarmTimes {
     public static final AlarmTimes INSTANCE = new AlarmTimes();
 
@@ -25,7 +28,7 @@ public final class AlarmTimes {
 
     // The mean bedtime as (hour, minute), or null without any. Minutes before noon count as the
     // same night's late hours, so 23:40 and 00:15 lie 35 minutes apart and average to 23:57.
-    public final ValuePair<Integer, Integer> typicalTime(List<Integer> minutes) {
+    public final Pair<Integer, Integer> typicalTime(List<Integer> minutes) {
         if (minutes.isEmpty()) {
             return null;
         }
@@ -34,6 +37,6 @@ public final class AlarmTimes {
             sum += minute < 720 ? minute + 1440 : minute;
         }
         int mean = (int) (Math.round((double) sum / minutes.size()) % 1440);
-        return Tuples.pairOf(mean / 60, mean % 60);
+        return TuplesKt.to(mean / 60, mean % 60);
     }
 }

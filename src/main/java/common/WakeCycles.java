@@ -3,15 +3,18 @@
  */
 package common;
 
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
 public final class WakeCycles {
     public static final WakeCycles INSTANCE = new WakeCycles();
     public static final long CYCLE_MILLIS = 90 * 60 * 1000L;
 
     // The next window whose end, endMinute of the day, lies after now, as (start, end) in epoch
     // milliseconds; the start lies endMinute - startMinute minutes before the end.
-    public final ValuePair<Long, Long> windowFor(int startMinute, int endMinute, long now) {
+    public final Pair<Long, Long> windowFor(int startMinute, int endMinute, long now) {
         long end = AlarmTimes.INSTANCE.nextOccurrence(endMinute / 60, endMinute % 60, now);
-        return Tuples.pairOf(end - (endMinute - startMinute) * 60000L, end);
+        return TuplesKt.to(end - (endMinute - startMinute) * 60000L, end);
     }
 
     // the latest end of a whole cycle counted from reference that lies in [start, end], else end

@@ -19,14 +19,14 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import common.CollectionOps;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+
 import common.SleepRecord;
-import common.ValuePair;
 import common.DateKeys;
-import common.Tuples;
 import common.AlarmTimes;
 import common.WakeCycles;
-import common.IterableOps;
 import common.ReminderAlarms;
 import common.Prefs;
 
@@ -50,21 +50,21 @@ public final class ReminderManager {
         scheduleWakeAlarm(context);
     }
 
-    public final ValuePair getSuggestedTime(Context context) {
+    public final Pair getSuggestedTime(Context context) {
         SleepStore store = SleepStore.INSTANCE;
         // The result is an (hour, minute) pair. The stored remind time is used when suggestions
         // are off, and also when they are on but getPlannedTime yields null, so callers always get
         // a time.
         if (store.isSuggestionEnabled()) {
-            ValuePair plannedTime = getPlannedTime(context);
-            return plannedTime == null ? Tuples.pairOf(Integer.valueOf(store.getRemindHour()), Integer.valueOf(store.getRemindMinute())) : plannedTime;
+            Pair plannedTime = getPlannedTime(context);
+            return plannedTime == null ? TuplesKt.to(Integer.valueOf(store.getRemindHour()), Integer.valueOf(store.getRemindMinute())) : plannedTime;
         }
-        return Tuples.pairOf(Integer.valueOf(store.getRemindHour()), Integer.valueOf(store.getRemindMinute()));
+        return TuplesKt.to(Integer.valueOf(store.getRemindHour()), Integer.valueOf(store.getRemindMinute()));
     }
 
     public final String buildTipText(Context context) {
         // Returns null when no planned time can be derived, so callers must handle a missing tip.
-        ValuePair plannedTime = getPlannedTime(context);
+        Pair plannedTime = getPlannedTime(context);
         if (plannedTime == null) {
             return null;
         }
@@ -80,7 +80,7 @@ public final class ReminderManager {
             ReminderAlarms.INSTANCE.cancelBedtime(context);
             return;
         }
-        ValuePair suggestedTime = getSuggestedTime(context);
+        Pair suggestedTime = getSuggestedTime(context);
         int intValue = ((Number) suggestedTime.component1()).intValue();
         int intValue2 = ((Number) suggestedTime.component2()).intValue();
         ReminderAlarms reminderAlarms = ReminderAlarms.INSTANCE;
@@ -93,7 +93,7 @@ public final class ReminderManager {
         Prefs.INSTANCE.putLong("remind_last_fired_at", System.currentTimeMillis());
     }
 
-    public final ValuePair getPlannedTime(Context context) {
+    public final Pair getPlannedTime(Context context) {
         // Feeds bedtime minutes from the last 7 days into AlarmTimes.typicalTime; the result may
         // be null, which both getSuggestedTime and buildTipText check for.
         return AlarmTimes.INSTANCE.typicalTime(getBedtimeMinutes$default(this, context, 0, 2, null));
@@ -123,7 +123,7 @@ public final class ReminderManager {
             }
         }
         // The list size is only a capacity hint and does not affect the result.
-        ArrayList minutes = new ArrayList(IterableOps.sizeOrDefault(recent, 10));
+        ArrayList minutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(recent, 10));
         Iterator it = recent.iterator();
         while (it.hasNext()) {
             SleepRecord sleepRecord = (SleepRecord) it.next();
@@ -171,7 +171,7 @@ public final class ReminderManager {
         WakeCycles wakeCycles = WakeCycles.INSTANCE;
         // The returned pair is used as the window's start and end instants in epoch milliseconds,
         // since the end is compared against record start times in resolveReferenceTime.
-        ValuePair window = wakeCycles.windowFor(windowStart, windowEnd, currentTimeMillis);
+        Pair window = wakeCycles.windowFor(windowStart, windowEnd, currentTimeMillis);
         long longValue = ((Number) window.component1()).longValue();
         long longValue2 = ((Number) window.component2()).longValue();
         // The reference is measured against the window end, so a record counts as long as it
@@ -186,7 +186,7 @@ public final class ReminderManager {
         // Example: window end 07:00 and a record that started at 23:30 the evening before. The
         // elapsed time is 7.5 hours, so the record counts, and alignToTimeOfDay returns 23:30 of
         // that evening. With no record, the result would be 23:00 of that evening.
-        SleepRecord sleepRecord = (SleepRecord) CollectionOps.firstOrNull(SleepStore.INSTANCE.getRecords(context));
+        SleepRecord sleepRecord = (SleepRecord) CollectionsKt.firstOrNull(SleepStore.INSTANCE.getRecords(context));
         if (sleepRecord != null) {
             // A record that starts at or after the window end gives elapsed ≤ 0 and is ignored.
             long elapsed = fallbackMillis - sleepRecord.getStartedAt();

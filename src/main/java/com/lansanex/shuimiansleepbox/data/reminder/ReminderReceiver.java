@@ -8,13 +8,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.Equality;
+import kotlin.jvm.internal.Intrinsics;
+
 import common.ReminderAlarms;
 
 public final class ReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Equality.areEqual(intent.getAction(), ReminderAlarms.ACTION_BEDTIME)) {
+        if (Intrinsics.areEqual(intent.getAction(), ReminderAlarms.ACTION_BEDTIME)) {
             ReminderManager.INSTANCE.markFired(context);
         }
     }

@@ -10,8 +10,9 @@ import android.content.Intent;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import common.ShellController;
-import common.Equality;
 
 @StabilityInferred(parameters = 0)
 public final class StopBroadcastReceiver extends BroadcastReceiver {
@@ -19,7 +20,7 @@ public final class StopBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The action must match the string set in AlarmScheduler.buildStopIntent; if one is
         // changed without the other, the alarm does nothing.
-        if (Equality.areEqual(intent.getAction(), "com.lansanex.shuimiansleepbox.action.STOP_BROADCAST")) {
+        if (Intrinsics.areEqual(intent.getAction(), "com.lansanex.shuimiansleepbox.action.STOP_BROADCAST")) {
             ShellController.INSTANCE.stopBroadcast();
         }
     }

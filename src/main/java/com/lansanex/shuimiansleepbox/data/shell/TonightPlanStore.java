@@ -20,18 +20,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-import common.MapOps;
-import common.CollectionOps;
 import common.Outcome;
 import common.Outcomes;
-import common.Equality;
-import common.EmptySets;
-import common.ConstructorMarker;
-import common.SetOperations;
-import common.Lists;
-import common.Ranges;
 import common.Prefs;
 import common.StepDone;
 import common.StopTimeSet;
@@ -47,14 +45,14 @@ public final class TonightPlanStore {
      * The only step names that count; markStepDone ignores anything else, and countCompletedSteps
      * only counts these.
      */
-    public static final List<String> steps = Lists.listOf("phone", "sound", "stop");
+    public static final List<String> steps = CollectionsKt.listOf("phone", "sound", "stop");
     public static final int stepLimit = 8;
 
     // copy of the state with one more finished step
     public static DayState addDoneStep(String step, DayState state) {
         // Mask 61 keeps every field of the old state except doneSteps, which is replaced by the
         // old set plus the step.
-        return DayState.copy$default(state, null, SetOperations.plus(state.getDoneSteps(), step), 0, 0, 0, null, 61, null);
+        return DayState.copy$default(state, null, SetsKt.plus(state.getDoneSteps(), step), 0, 0, 0, null, 61, null);
     }
 
     // copy of the state with the stop step done and the stop time clamped to a clock time
@@ -62,9 +60,9 @@ public final class TonightPlanStore {
         // Out-of-range input is clamped rather than rejected: hour 25 becomes 23 and minute -5
         // becomes 0. Mask 49 keeps date, relaxCount and sceneId and takes the new step set, hour
         // and minute.
-        int clampedHour = Ranges.coerceIn(hour, 0, 23);
-        int clampedMinute = Ranges.coerceIn(minute, 0, 59);
-        return DayState.copy$default(state, null, SetOperations.plus(state.getDoneSteps(), "stop"), clampedHour, clampedMinute, 0, null, 49, null);
+        int clampedHour = RangesKt.coerceIn(hour, 0, 23);
+        int clampedMinute = RangesKt.coerceIn(minute, 0, 59);
+        return DayState.copy$default(state, null, SetsKt.plus(state.getDoneSteps(), "stop"), clampedHour, clampedMinute, 0, null, 49, null);
     }
 
     public final int getSaveCount() {
@@ -110,7 +108,7 @@ public final class TonightPlanStore {
     public final int countCompletedSteps() {
         // The intersection with steps means stored names outside the three steps never raise the
         // count.
-        return CollectionOps.intersect(getTodayState().getDoneSteps(), CollectionOps.toSet(steps)).size();
+        return CollectionsKt.intersect(getTodayState().getDoneSteps(), CollectionsKt.toSet(steps)).size();
     }
 
     public final Map<String, DayState> loadPlans() {
@@ -121,13 +119,13 @@ public final class TonightPlanStore {
             // Gson returns null for a null input string, which becomes an empty map. The anonymous
             // TypeToken carries the full Map<String, DayState> type for parsing.
             Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_plan_v1", null, 2, null), new TonightPlanStore$loadRaw$1$1().getType());
-            obj = Outcome.of(fromJson == null ? MapOps.emptyMap() : (Map) fromJson);
+            obj = Outcome.of(fromJson == null ? MapsKt.emptyMap() : (Map) fromJson);
         } catch (Throwable error) {
             Outcome.Companion companion = Outcome.COMPANION;
             obj = Outcome.of(Outcomes.failure(error));
         }
         failed = Outcome.isFailure(obj);
-        Object obj2 = MapOps.emptyMap();
+        Object obj2 = MapsKt.emptyMap();
         Object obj3 = obj;
         // Any parse error also ends in an empty map, so callers never see an exception from
         // corrupt data.
@@ -135,7 +133,7 @@ public final class TonightPlanStore {
             obj3 = obj2;
         }
         // Returns a mutable copy so that updateToday can put today's entry into it.
-        return MapOps.toMutableMap((Map) obj3);
+        return MapsKt.toMutableMap((Map) obj3);
     }
 
     public final void savePlans(Map<String, DayState> map) {
@@ -154,18 +152,18 @@ public final class TonightPlanStore {
             Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_week_complete_v1", null, 2, null), new TonightPlanStore$loadWeek$1$1().getType());
             // Same fallback as loadPlans: a missing value or a parse error gives an empty set, and
             // a mutable copy is returned.
-            obj = Outcome.of(fromJson == null ? EmptySets.emptySet() : (Set) fromJson);
+            obj = Outcome.of(fromJson == null ? SetsKt.emptySet() : (Set) fromJson);
         } catch (Throwable error) {
             Outcome.Companion companion = Outcome.COMPANION;
             obj = Outcome.of(Outcomes.failure(error));
         }
         failed = Outcome.isFailure(obj);
-        Object obj2 = EmptySets.emptySet();
+        Object obj2 = SetsKt.emptySet();
         Object obj3 = obj;
         if (failed) {
             obj3 = obj2;
         }
-        return CollectionOps.toMutableSet((Iterable) obj3);
+        return CollectionsKt.toMutableSet((Iterable) obj3);
     }
 
     public final void saveWeekCompleted(String dateKey) {
@@ -175,7 +173,7 @@ public final class TonightPlanStore {
         Prefs prefs = Prefs.INSTANCE;
         // At most 120 entries are written: the last ones in the set's iteration order, so the
         // newest date stays.
-        List kept = CollectionOps.takeLast(completed, 120);
+        List kept = CollectionsKt.takeLast(CollectionsKt.toList(completed), 120);
         Gson gson2 = gson;
         String json = gson2.toJson(kept);
         prefs.putString("xinyue_tonight_week_complete_v1", json);
@@ -251,10 +249,10 @@ public final class TonightPlanStore {
             this.sceneId = sceneId;
         }
 
-        public DayState(String str, Set set, int i, int i2, int i3, String str2, int i4, ConstructorMarker marker) {
+        public DayState(String str, Set set, int i, int i2, int i3, String str2, int i4, DefaultConstructorMarker marker) {
             // Each set mask bit takes a default. Bit 1 is never checked, so the date must always
             // be given.
-            this(str, (i4 & 2) != 0 ? EmptySets.emptySet() : set, (i4 & 4) != 0 ? 23 : i, (i4 & 8) != 0 ? 0 : i2, (i4 & 16) != 0 ? 0 : i3, (i4 & 32) != 0 ? null : str2);
+            this(str, (i4 & 2) != 0 ? SetsKt.emptySet() : set, (i4 & 4) != 0 ? 23 : i, (i4 & 8) != 0 ? 0 : i2, (i4 & 16) != 0 ? 0 : i3, (i4 & 32) != 0 ? null : str2);
         }
 
         public static DayState copy$default(DayState dayState, String str, Set set, int i, int i2, int i3, String str2, int i4, Object obj) {
@@ -298,7 +296,7 @@ public final class TonightPlanStore {
                 return false;
             }
             DayState dayState = (DayState) other;
-            return Equality.areEqual(this.date, dayState.date) && Equality.areEqual(this.doneSteps, dayState.doneSteps) && this.stopHour == dayState.stopHour && this.stopMinute == dayState.stopMinute && this.relaxCount == dayState.relaxCount && Equality.areEqual(this.sceneId, dayState.sceneId);
+            return Intrinsics.areEqual(this.date, dayState.date) && Intrinsics.areEqual(this.doneSteps, dayState.doneSteps) && this.stopHour == dayState.stopHour && this.stopMinute == dayState.stopMinute && this.relaxCount == dayState.relaxCount && Intrinsics.areEqual(this.sceneId, dayState.sceneId);
         }
 
         @Override

@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import kotlin.TuplesKt;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,6 @@ import common.AlarmTimes;
 import common.DateKeys;
 import common.Prefs;
 import common.SleepRecord;
-import common.Tuples;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderManagerTest {
@@ -64,7 +65,7 @@ public class ReminderManagerTest {
                 record(2, 23, 40), record(1, 0, 20), record(9, 20, 0))));
         Prefs.INSTANCE.putBoolean("remind_suggest_enabled", true);
 
-        assertEquals(Tuples.pairOf(0, 0), manager.getPlannedTime(context));
+        assertEquals(TuplesKt.to(0, 0), manager.getPlannedTime(context));
         assertTrue(manager.buildTipText(context).contains("00:00"));
         manager.saveReminderSettings(context, true, 22, 30, false);
         assertEquals(AlarmTimes.INSTANCE.nextOccurrence(0, 0, System.currentTimeMillis()), alarms.peekNextScheduledAlarm().getTriggerAtMs());

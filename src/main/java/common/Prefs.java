@@ -13,7 +13,7 @@ public final class Prefs {
     public static SharedPreferences prefs;
 
     public final void init(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(FILE_NAME, 0);
+        prefs = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString$default(Prefs prefs, String key, String defaultValue, int mask, Object obj) {

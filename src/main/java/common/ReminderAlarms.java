@@ -30,7 +30,7 @@ public final class ReminderAlarms {
     }
 
     public final void cancelBedtime(Context context) {
-        ((AlarmManager) context.getSystemService("alarm")).cancel(buildIntent(context, ACTION_BEDTIME, 20261106));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(buildIntent(context, ACTION_BEDTIME, 20261106));
     }
 
     public final void scheduleWake(Context context, long triggerAt) {
@@ -38,23 +38,22 @@ public final class ReminderAlarms {
     }
 
     public final void cancelWake(Context context) {
-        ((AlarmManager) context.getSystemService("alarm")).cancel(buildIntent(context, ACTION_WAKE, 20261107));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(buildIntent(context, ACTION_WAKE, 20261107));
     }
 
     private void setAlarm(Context context, long triggerAt, PendingIntent operation) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         try {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAt, operation), operation);
         } catch (SecurityException unused) {
             // without permission for alarm clocks, an RTC wake-up alarm that also fires while idle
-            alarmManager.setAndAllowWhileIdle(0, triggerAt, operation);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, operation);
         }
     }
 
     private PendingIntent buildIntent(Context context, String action, int requestCode) {
         Intent intent = new Intent(context, (Class<?>) ReminderReceiver.class);
         intent.setAction(action);
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        return PendingIntent.getBroadcast(context, requestCode, intent, 201326592);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -128,9 +128,9 @@ public final class ReminderManager {
         while (it.hasNext()) {
             SleepRecord sleepRecord = (SleepRecord) it.next();
             calendar.setTimeInMillis(sleepRecord.getStartedAt());
-            // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE in the device's default time
+            // HOUR_OF_DAY and MINUTE are read in the device's default time
             // zone. A record started at 23:40 gives 1420, and one started at 00:15 gives 15.
-            minutes.add(Integer.valueOf((calendar.get(11) * 60) + calendar.get(12)));
+            minutes.add(Integer.valueOf((calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE)));
         }
         return minutes;
     }
@@ -208,17 +208,17 @@ public final class ReminderManager {
         calendar.setTimeInMillis(stopTime);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTimeInMillis(reference);
-        // Only the hour and minute of stopTime are copied; SECOND (13) and MILLISECOND (14) are
+        // Only the hour and minute of stopTime are copied; SECOND and MILLISECOND are
         // zeroed, so the result lands on a whole minute.
-        calendar2.set(11, calendar.get(11));
-        calendar2.set(12, calendar.get(12));
-        calendar2.set(13, 0);
-        calendar2.set(14, 0);
-        // A result equal to or after the reference moves back one DAY_OF_YEAR (6), so it is
+        calendar2.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+        calendar2.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
+        // A result equal to or after the reference moves back one DAY_OF_YEAR, so it is
         // strictly earlier. For example, stop 23:30 with reference 07:00 gives 23:30 yesterday,
         // while a reference of 23:45 keeps 23:30 today.
         if (calendar2.getTimeInMillis() >= reference) {
-            calendar2.add(6, -1);
+            calendar2.add(Calendar.DAY_OF_YEAR, -1);
         }
         return calendar2.getTimeInMillis();
     }

@@ -29,7 +29,7 @@ public final class AlarmScheduler {
     }
 
     public final void scheduleStopAlarm(Context context, int hour, int minute, long currentTime) {
-        Object systemService = context.getSystemService("alarm");
+        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
         AlarmManager alarmManager = (AlarmManager) systemService;
         long triggerAt = AlarmTimes.INSTANCE.nextOccurrence(hour, minute, currentTime);
         PendingIntent buildStopIntent = buildStopIntent(context);
@@ -42,12 +42,12 @@ public final class AlarmScheduler {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAt, buildStopIntent), buildStopIntent);
         } catch (SecurityException unused) {
             // without permission for alarm clocks, fall back to an RTC wake-up alarm that also fires while idle
-            alarmManager.setAndAllowWhileIdle(0, triggerAt, buildStopIntent);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, buildStopIntent);
         }
     }
 
     public final void cancelStopAlarm(Context context) {
-        Object systemService = context.getSystemService("alarm");
+        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
         AlarmManager alarmManager = (AlarmManager) systemService;
         PendingIntent buildStopIntent = buildStopIntent(context);
         if (buildStopIntent != null) {
@@ -61,8 +61,7 @@ public final class AlarmScheduler {
         Intent intent = new Intent(context, (Class<?>) StopBroadcastReceiver.class);
         intent.setAction("com.lansanex.shuimiansleepbox.action.STOP_BROADCAST");
         PendingIntentFlags pendingIntentFlags = PendingIntentFlags.INSTANCE;
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        return PendingIntent.getBroadcast(context, 20261105, intent, 201326592);
+        return PendingIntent.getBroadcast(context, 20261105, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public final void syncStopAlarm(Context context) {

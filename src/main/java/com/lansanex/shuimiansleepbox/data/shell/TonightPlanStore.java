@@ -194,9 +194,9 @@ public final class TonightPlanStore {
             Calendar calendar = Calendar.getInstance();
             Date parse = simpleDateFormat.parse(todayKey);
             calendar.setTime(parse);
-            // Subtracting one DAY_OF_YEAR (6) lets Calendar roll across month and year ends, so
+            // Subtracting one DAY_OF_YEAR lets Calendar roll across month and year ends, so
             // 2024-03-01 steps back to 2024-02-29.
-            calendar.add(6, -1);
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
             String format = simpleDateFormat.format(calendar.getTime());
             todayKey = format;
         }

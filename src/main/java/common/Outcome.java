@@ -5,19 +5,12 @@
 package common;
 
 public final class Outcome {
-    public static final Companion COMPANION = new Companion();
-
     public static Object of(Object value) {
         return value;
     }
 
     public static boolean isFailure(Object value) {
         return value instanceof Failure;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     public static final class Failure {

@@ -52,7 +52,7 @@ public final class ReminderAlarms {
     }
 
     private PendingIntent buildIntent(Context context, String action, int requestCode) {
-        Intent intent = new Intent(context, (Class<?>) ReminderReceiver.class);
+        Intent intent = new Intent(context, ReminderReceiver.class);
         intent.setAction(action);
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }

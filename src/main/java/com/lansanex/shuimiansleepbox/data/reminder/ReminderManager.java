@@ -14,7 +14,6 @@ import android.content.Context;
 import com.lansanex.shuimiansleepbox.data.sleep.SleepStore;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -69,8 +68,7 @@ public final class ReminderManager {
             return null;
         }
         // The format pads to two digits, so a planned time of (22, 5) shows as 22:05.
-        String format = String.format("按你近 7 晚的入睡时间，建议 %02d:%02d 熄灯", Arrays.copyOf(new Object[]{plannedTime.getFirst(), plannedTime.getSecond()}, 2));
-        return format;
+        return String.format("按你近 7 晚的入睡时间，建议 %02d:%02d 熄灯", plannedTime.getFirst(), plannedTime.getSecond());
     }
 
     public final void scheduleBedtimeReminder(Context context) {
@@ -83,8 +81,7 @@ public final class ReminderManager {
         Pair suggestedTime = getSuggestedTime(context);
         int intValue = ((Number) suggestedTime.component1()).intValue();
         int intValue2 = ((Number) suggestedTime.component2()).intValue();
-        ReminderAlarms reminderAlarms = ReminderAlarms.INSTANCE;
-        ReminderAlarms.scheduleBedtime$default(reminderAlarms, context, intValue, intValue2, 0L, 8, null);
+        ReminderAlarms.scheduleBedtime$default(ReminderAlarms.INSTANCE, context, intValue, intValue2, 0L, 8, null);
     }
 
     public final void markFired(Context context) {
@@ -186,7 +183,7 @@ public final class ReminderManager {
         // Example: window end 07:00 and a record that started at 23:30 the evening before. The
         // elapsed time is 7.5 hours, so the record counts, and alignToTimeOfDay returns 23:30 of
         // that evening. With no record, the result would be 23:00 of that evening.
-        SleepRecord sleepRecord = (SleepRecord) CollectionsKt.firstOrNull(SleepStore.INSTANCE.getRecords(context));
+        SleepRecord sleepRecord = CollectionsKt.firstOrNull(SleepStore.INSTANCE.getRecords(context));
         if (sleepRecord != null) {
             // A record that starts at or after the window end gives elapsed ≤ 0 and is ignored.
             long elapsed = fallbackMillis - sleepRecord.getStartedAt();

@@ -13,7 +13,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import common.PendingIntentFlags;
 import common.AlarmTimes;
 
 public final class AlarmScheduler {
@@ -29,8 +28,7 @@ public final class AlarmScheduler {
     }
 
     public final void scheduleStopAlarm(Context context, int hour, int minute, long currentTime) {
-        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
-        AlarmManager alarmManager = (AlarmManager) systemService;
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long triggerAt = AlarmTimes.INSTANCE.nextOccurrence(hour, minute, currentTime);
         PendingIntent buildStopIntent = buildStopIntent(context);
         if (buildStopIntent == null) {
@@ -47,8 +45,7 @@ public final class AlarmScheduler {
     }
 
     public final void cancelStopAlarm(Context context) {
-        Object systemService = context.getSystemService(Context.ALARM_SERVICE);
-        AlarmManager alarmManager = (AlarmManager) systemService;
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent buildStopIntent = buildStopIntent(context);
         if (buildStopIntent != null) {
             alarmManager.cancel(buildStopIntent);
@@ -58,9 +55,8 @@ public final class AlarmScheduler {
     public final PendingIntent buildStopIntent(Context context) {
         // The intent has to be rebuilt exactly the same way on every call, because AlarmManager
         // matches alarms by an equivalent intent and request code.
-        Intent intent = new Intent(context, (Class<?>) StopBroadcastReceiver.class);
+        Intent intent = new Intent(context, StopBroadcastReceiver.class);
         intent.setAction("com.lansanex.shuimiansleepbox.action.STOP_BROADCAST");
-        PendingIntentFlags pendingIntentFlags = PendingIntentFlags.INSTANCE;
         return PendingIntent.getBroadcast(context, 20261105, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -113,27 +113,21 @@ public final class TonightPlanStore {
 
     public final Map<String, DayState> loadPlans() {
         Object obj;
-        boolean failed;
         try {
-            Outcome.Companion companion = Outcome.COMPANION;
             // Gson returns null for a null input string, which becomes an empty map. The anonymous
             // TypeToken carries the full Map<String, DayState> type for parsing.
             Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_plan_v1", null, 2, null), new TonightPlanStore$loadRaw$1$1().getType());
             obj = Outcome.of(fromJson == null ? MapsKt.emptyMap() : (Map) fromJson);
         } catch (Throwable error) {
-            Outcome.Companion companion = Outcome.COMPANION;
             obj = Outcome.of(Outcomes.failure(error));
         }
-        failed = Outcome.isFailure(obj);
-        Object obj2 = MapsKt.emptyMap();
-        Object obj3 = obj;
         // Any parse error also ends in an empty map, so callers never see an exception from
         // corrupt data.
-        if (failed) {
-            obj3 = obj2;
+        if (Outcome.isFailure(obj)) {
+            obj = MapsKt.emptyMap();
         }
         // Returns a mutable copy so that updateToday can put today's entry into it.
-        return MapsKt.toMutableMap((Map) obj3);
+        return MapsKt.toMutableMap((Map) obj);
     }
 
     public final void savePlans(Map<String, DayState> map) {
@@ -146,24 +140,18 @@ public final class TonightPlanStore {
 
     public final Set<String> loadWeekCompleted() {
         Object obj;
-        boolean failed;
         try {
-            Outcome.Companion companion = Outcome.COMPANION;
             Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_week_complete_v1", null, 2, null), new TonightPlanStore$loadWeek$1$1().getType());
             // Same fallback as loadPlans: a missing value or a parse error gives an empty set, and
             // a mutable copy is returned.
             obj = Outcome.of(fromJson == null ? SetsKt.emptySet() : (Set) fromJson);
         } catch (Throwable error) {
-            Outcome.Companion companion = Outcome.COMPANION;
             obj = Outcome.of(Outcomes.failure(error));
         }
-        failed = Outcome.isFailure(obj);
-        Object obj2 = SetsKt.emptySet();
-        Object obj3 = obj;
-        if (failed) {
-            obj3 = obj2;
+        if (Outcome.isFailure(obj)) {
+            obj = SetsKt.emptySet();
         }
-        return CollectionsKt.toMutableSet((Iterable) obj3);
+        return CollectionsKt.toMutableSet((Iterable) obj);
     }
 
     public final void saveWeekCompleted(String dateKey) {
@@ -174,8 +162,7 @@ public final class TonightPlanStore {
         // At most 120 entries are written: the last ones in the set's iteration order, so the
         // newest date stays.
         List kept = CollectionsKt.takeLast(CollectionsKt.toList(completed), 120);
-        Gson gson2 = gson;
-        String json = gson2.toJson(kept);
+        String json = gson.toJson(kept);
         prefs.putString("xinyue_tonight_week_complete_v1", json);
     }
 
@@ -192,25 +179,22 @@ public final class TonightPlanStore {
         while (completed.contains(todayKey)) {
             i++;
             Calendar calendar = Calendar.getInstance();
-            Date parse = simpleDateFormat.parse(todayKey);
-            calendar.setTime(parse);
+            calendar.setTime(simpleDateFormat.parse(todayKey));
             // Subtracting one DAY_OF_YEAR lets Calendar roll across month and year ends, so
             // 2024-03-01 steps back to 2024-02-29.
             calendar.add(Calendar.DAY_OF_YEAR, -1);
-            String format = simpleDateFormat.format(calendar.getTime());
-            todayKey = format;
+            todayKey = simpleDateFormat.format(calendar.getTime());
         }
         return i;
     }
 
     public final String todayKey() {
         // Formats in the device's default time zone, so the day boundary follows local midnight.
-        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        return format;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
     public final DayState getTodayState() {
-        DayState dayState = (DayState) loadPlans().get(todayKey());
+        DayState dayState = loadPlans().get(todayKey());
         // The default state is not saved. Mask 62 gives an empty step set, stopHour 23, stopMinute
         // 0, relaxCount 0 and a null sceneId.
         return dayState == null ? new DayState(todayKey(), null, 0, 0, 0, null, 62, null) : dayState;
@@ -264,23 +248,19 @@ public final class TonightPlanStore {
             if ((i4 & 2) != 0) {
                 set = dayState.doneSteps;
             }
-            Set set2 = set;
             if ((i4 & 4) != 0) {
                 i = dayState.stopHour;
             }
-            int i5 = i;
             if ((i4 & 8) != 0) {
                 i2 = dayState.stopMinute;
             }
-            int i6 = i2;
             if ((i4 & 16) != 0) {
                 i3 = dayState.relaxCount;
             }
-            int i7 = i3;
             if ((i4 & 32) != 0) {
                 str2 = dayState.sceneId;
             }
-            return dayState.copy(str, set2, i5, i6, i7, str2);
+            return dayState.copy(str, set, i, i2, i3, str2);
         }
 
         public final DayState copy(String date, Set<String> doneSteps, int stopHour, int stopMinute, int relaxCount, String sceneId) {
@@ -302,8 +282,7 @@ public final class TonightPlanStore {
         @Override
         public int hashCode() {
             // Every field takes part, and a null sceneId counts as 0, which matches equals.
-            int hashCode = ((((((((((this.date.hashCode() * 31) + this.doneSteps.hashCode()) * 31) + Integer.hashCode(this.stopHour)) * 31) + Integer.hashCode(this.stopMinute)) * 31) + Integer.hashCode(this.relaxCount)) * 31) + ((this.sceneId == null ? 0 : this.sceneId.hashCode())));
-            return hashCode;
+            return ((((((((((this.date.hashCode() * 31) + this.doneSteps.hashCode()) * 31) + Integer.hashCode(this.stopHour)) * 31) + Integer.hashCode(this.stopMinute)) * 31) + Integer.hashCode(this.relaxCount)) * 31) + ((this.sceneId == null ? 0 : this.sceneId.hashCode())));
         }
 
         @Override

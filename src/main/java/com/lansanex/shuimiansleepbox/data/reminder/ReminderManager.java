@@ -79,9 +79,9 @@ public final class ReminderManager {
             return;
         }
         Pair suggestedTime = getSuggestedTime(context);
-        int intValue = ((Number) suggestedTime.component1()).intValue();
-        int intValue2 = ((Number) suggestedTime.component2()).intValue();
-        ReminderAlarms.scheduleBedtime$default(ReminderAlarms.INSTANCE, context, intValue, intValue2, 0L, 8, null);
+        int hour = ((Number) suggestedTime.component1()).intValue();
+        int minute = ((Number) suggestedTime.component2()).intValue();
+        ReminderAlarms.scheduleBedtime$default(ReminderAlarms.INSTANCE, context, hour, minute, 0L, 8, null);
     }
 
     public final void markFired(Context context) {
@@ -96,13 +96,13 @@ public final class ReminderManager {
         return AlarmTimes.INSTANCE.typicalTime(getBedtimeMinutes$default(this, context, 0, 2, null));
     }
 
-    public static List getBedtimeMinutes$default(ReminderManager reminderManager, Context context, int i, int i2, Object obj) {
+    public static List getBedtimeMinutes$default(ReminderManager reminderManager, Context context, int days, int mask, Object obj) {
         // Bit 2 of the mask means the days argument was not given, so it becomes 7; the value
         // passed in its place is then ignored.
-        if ((i2 & 2) != 0) {
-            i = 7;
+        if ((mask & 2) != 0) {
+            days = 7;
         }
-        return reminderManager.getBedtimeMinutes(context, i);
+        return reminderManager.getBedtimeMinutes(context, days);
     }
 
     // minutes after midnight at which each record of the last days started
@@ -169,12 +169,12 @@ public final class ReminderManager {
         // The returned pair is used as the window's start and end instants in epoch milliseconds,
         // since the end is compared against record start times in resolveReferenceTime.
         Pair window = wakeCycles.windowFor(windowStart, windowEnd, currentTimeMillis);
-        long longValue = ((Number) window.component1()).longValue();
-        long longValue2 = ((Number) window.component2()).longValue();
+        long startAt = ((Number) window.component1()).longValue();
+        long endAt = ((Number) window.component2()).longValue();
         // The reference is measured against the window end, so a record counts as long as it
         // started up to 36 hours before that end.
-        long referenceTime = resolveReferenceTime(context, longValue2);
-        long triggerAt = wakeCycles.pickTrigger(referenceTime, longValue, longValue2);
+        long referenceTime = resolveReferenceTime(context, endAt);
+        long triggerAt = wakeCycles.pickTrigger(referenceTime, startAt, endAt);
         // The cycle count covers the span from the reference time to the chosen trigger.
         return new WakeInfo(triggerAt, wakeCycles.cyclesBetween(referenceTime, triggerAt));
     }

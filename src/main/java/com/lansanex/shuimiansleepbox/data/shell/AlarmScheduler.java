@@ -18,13 +18,13 @@ import common.AlarmTimes;
 public final class AlarmScheduler {
     public static final AlarmScheduler INSTANCE = new AlarmScheduler();
 
-    public static void scheduleStopAlarm$default(AlarmScheduler alarmScheduler, Context context, int i, int i2, long j, int i3, Object obj) {
+    public static void scheduleStopAlarm$default(AlarmScheduler alarmScheduler, Context context, int hour, int minute, long currentTime, int mask, Object obj) {
         // Bit 8 of the mask means currentTime was not given, so the current wall-clock time is
         // used instead.
-        if ((i3 & 8) != 0) {
-            j = System.currentTimeMillis();
+        if ((mask & 8) != 0) {
+            currentTime = System.currentTimeMillis();
         }
-        alarmScheduler.scheduleStopAlarm(context, i, i2, j);
+        alarmScheduler.scheduleStopAlarm(context, hour, minute, currentTime);
     }
 
     public final void scheduleStopAlarm(Context context, int hour, int minute, long currentTime) {

@@ -114,9 +114,9 @@ public final class TonightPlanStore {
     public final Map<String, DayState> loadPlans() {
         Object obj;
         try {
-            // Gson returns null for a null input string, which becomes an empty map. The anonymous
-            // TypeToken carries the full Map<String, DayState> type for parsing.
-            Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_plan_v1", null, 2, null), new TonightPlanStore$loadRaw$1$1().getType());
+            // Gson returns null for a null input string, which becomes an empty map. PlansTypeToken
+            // carries the full Map<String, DayState> type for parsing.
+            Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_plan_v1", null, 2, null), new PlansTypeToken().getType());
             obj = Outcome.of(fromJson == null ? MapsKt.emptyMap() : (Map) fromJson);
         } catch (Throwable error) {
             obj = Outcome.of(Outcomes.failure(error));
@@ -141,7 +141,7 @@ public final class TonightPlanStore {
     public final Set<String> loadWeekCompleted() {
         Object obj;
         try {
-            Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_week_complete_v1", null, 2, null), new TonightPlanStore$loadWeek$1$1().getType());
+            Object fromJson = gson.fromJson(Prefs.getString$default(Prefs.INSTANCE, "xinyue_tonight_week_complete_v1", null, 2, null), new WeekCompletedTypeToken().getType());
             // Same fallback as loadPlans: a missing value or a parse error gives an empty set, and
             // a mutable copy is returned.
             obj = Outcome.of(fromJson == null ? SetsKt.emptySet() : (Set) fromJson);
@@ -233,34 +233,34 @@ public final class TonightPlanStore {
             this.sceneId = sceneId;
         }
 
-        public DayState(String str, Set set, int i, int i2, int i3, String str2, int i4, DefaultConstructorMarker marker) {
+        public DayState(String date, Set doneSteps, int stopHour, int stopMinute, int relaxCount, String sceneId, int mask, DefaultConstructorMarker marker) {
             // Each set mask bit takes a default. Bit 1 is never checked, so the date must always
             // be given.
-            this(str, (i4 & 2) != 0 ? SetsKt.emptySet() : set, (i4 & 4) != 0 ? 23 : i, (i4 & 8) != 0 ? 0 : i2, (i4 & 16) != 0 ? 0 : i3, (i4 & 32) != 0 ? null : str2);
+            this(date, (mask & 2) != 0 ? SetsKt.emptySet() : doneSteps, (mask & 4) != 0 ? 23 : stopHour, (mask & 8) != 0 ? 0 : stopMinute, (mask & 16) != 0 ? 0 : relaxCount, (mask & 32) != 0 ? null : sceneId);
         }
 
-        public static DayState copy$default(DayState dayState, String str, Set set, int i, int i2, int i3, String str2, int i4, Object obj) {
+        public static DayState copy$default(DayState dayState, String date, Set doneSteps, int stopHour, int stopMinute, int relaxCount, String sceneId, int mask, Object obj) {
             // Each set bit in the mask keeps the existing field value instead of the argument
             // passed in its place.
-            if ((i4 & 1) != 0) {
-                str = dayState.date;
+            if ((mask & 1) != 0) {
+                date = dayState.date;
             }
-            if ((i4 & 2) != 0) {
-                set = dayState.doneSteps;
+            if ((mask & 2) != 0) {
+                doneSteps = dayState.doneSteps;
             }
-            if ((i4 & 4) != 0) {
-                i = dayState.stopHour;
+            if ((mask & 4) != 0) {
+                stopHour = dayState.stopHour;
             }
-            if ((i4 & 8) != 0) {
-                i2 = dayState.stopMinute;
+            if ((mask & 8) != 0) {
+                stopMinute = dayState.stopMinute;
             }
-            if ((i4 & 16) != 0) {
-                i3 = dayState.relaxCount;
+            if ((mask & 16) != 0) {
+                relaxCount = dayState.relaxCount;
             }
-            if ((i4 & 32) != 0) {
-                str2 = dayState.sceneId;
+            if ((mask & 32) != 0) {
+                sceneId = dayState.sceneId;
             }
-            return dayState.copy(str, set, i, i2, i3, str2);
+            return dayState.copy(date, doneSteps, stopHour, stopMinute, relaxCount, sceneId);
         }
 
         public final DayState copy(String date, Set<String> doneSteps, int stopHour, int stopMinute, int relaxCount, String sceneId) {

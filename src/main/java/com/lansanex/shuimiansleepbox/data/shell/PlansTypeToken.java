@@ -7,5 +7,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-public final class TonightPlanStore$loadRaw$1$1 extends TypeToken<Map<String, ? extends TonightPlanStore.DayState>> {
+public final class PlansTypeToken extends TypeToken<Map<String, ? extends TonightPlanStore.DayState>> {
 }

@@ -7,5 +7,5 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Set;
 
-public final class TonightPlanStore$loadWeek$1$1 extends TypeToken<Set<? extends String>> {
+public final class WeekCompletedTypeToken extends TypeToken<Set<? extends String>> {
 }
